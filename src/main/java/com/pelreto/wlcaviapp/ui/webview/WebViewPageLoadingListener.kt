@@ -1,0 +1,7 @@
+package com.pelreto.wlcaviapp.ui.webview
+
+interface WebViewPageLoadingListener {
+    fun pageFailed()
+    fun pageStarted()
+    fun pageLoaded()
+}
