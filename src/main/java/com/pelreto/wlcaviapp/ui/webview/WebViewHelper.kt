@@ -125,8 +125,7 @@ class WebViewHelper(
                 imagePickerLauncher.launch(ImagePickerConfig(ImagePickerMode.SINGLE))
                 return true
             }
-        }
-        webView.webChromeClient = object : WebChromeClient() {
+
             override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
                 Timber.d(consoleMessage.message())
                 return true

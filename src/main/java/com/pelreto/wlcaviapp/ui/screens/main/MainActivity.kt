@@ -188,8 +188,7 @@ class MainActivity: AppCompatActivity(), MainPresenter.View, WebViewPageLoadingL
 
   override fun handleLatestClickPushNotification(): String {
     val json = if (pushNotificationWasClicked && notificationMessageId != null) {
-      convertNotificationToJson(messageId = notificationMessageId!!,
-        messageType = notificationType)
+      notificationMessageId!!.convertNotificationToJson(notificationType)
     } else {
       ""
     }
@@ -352,6 +351,7 @@ class MainActivity: AppCompatActivity(), MainPresenter.View, WebViewPageLoadingL
   }
 
   override fun networkConnectionChanged(status: String) {
+    webViewHelper.updateNetworkConnectionStatus(status)
   }
 
   private val networkAccessCallback: NetworkAccessCallback by lazy { NetworkAccessCallback(this) }

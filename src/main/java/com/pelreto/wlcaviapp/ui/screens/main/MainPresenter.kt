@@ -94,7 +94,7 @@ class MainPresenter(private var view: View?) {
                 .getBoolean("push_notifications_allowed", false)
         // The flag is set true on LOGGED_IN and false on LOGGED_OUT in handleUserStatusUpdate.
         if (isPushAllowed) {
-            view?.evaluateJavascriptEvent("TEST_TOKEN")
+            view?.evaluateJavascriptEvent(token)
         }
     }
 
