@@ -33,8 +33,10 @@ abstract class AppTest {
 
     @Before
     fun pointEnvironmentAtLocalServer() {
-        put(preferences, "current_env", PORTAL_URL)
+        put("current_env", PORTAL_URL)
     }
+
+    fun put(key: String, value: Any) = put(preferences, key, value)
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

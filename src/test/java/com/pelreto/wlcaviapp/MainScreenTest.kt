@@ -1,10 +1,21 @@
 package com.pelreto.wlcaviapp
 
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.provider.Settings
+import android.webkit.WebSettings
+import android.widget.Button
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetwork
 
 class MainScreenTest : AppTest() {
 
@@ -16,5 +27,104 @@ class MainScreenTest : AppTest() {
         assertFalse(preferences.getBoolean("first_start", true))
         assertEquals(PORTAL_URL, shadowOf(activity.webView()).lastLoadedUrl)
         println("Main screen loaded ${shadowOf(activity.webView()).lastLoadedUrl}")
+    }
+
+    @Test
+    fun firstStartOfflineShowsDialogThatOpensSettingsAndTriesAgain() {
+        setOnline(false)
+        val activity = launchMain().get()
+        val dialog: AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        assertNull(shadowOf(activity.webView()).lastLoadedUrl)
+
+        dialog.findViewById<Button>(R.id.openSettingsButton).performClick()
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+
+        setOnline(true)
+        dialog.findViewById<Button>(R.id.tryAgainButton).performClick()
+        idle()
+        assertFalse(dialog.isShowing)
+        assertEquals(PORTAL_URL, shadowOf(activity.webView()).lastLoadedUrl)
+    }
+
+    @Test
+    fun laterStartOfflineStillLoadsTheStoredEnvironment() {
+        put("first_start", false)
+        put("device_token", "stored-token")
+        setOnline(false)
+        val activity = launchMain().get()
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals(PORTAL_URL, shadowOf(activity.webView()).lastLoadedUrl)
+    }
+
+    @Test
+    fun appLinkIsLoadedOnStartAndOnNewIntent() {
+        val controller = launchMain(Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.test/page/1")))
+        assertEquals("https://portal.test/page/1", shadowOf(controller.get().webView()).lastLoadedUrl)
+
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.test/page/2")))
+        idle()
+        assertEquals("https://portal.test/page/2", shadowOf(controller.get().webView()).lastLoadedUrl)
+    }
+
+    @Test
+    fun connectionChangesReachThePage() {
+        val activity = launchMain().get()
+        val connectivityManager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val callback = shadowOf(connectivityManager).networkCallbacks.single()
+
+        callback.onLost(ShadowNetwork.newInstance(1))
+        idle()
+        assertEquals(
+            "var evt = new CustomEvent('ConnectionChanged', {\"detail\":{\"status\":\"offline\"}}); window.dispatchEvent(evt);",
+            activity.lastEvent()
+        )
+    }
+
+    @Test
+    fun notificationSettingChangedWhileAwayReachesThePage() {
+        put("last_notification_status", false)
+        val activity = launchMain().get()
+
+        assertTrue(activity.lastEvent()!!.contains("'NotificationsStatusChanged'"))
+    }
+
+    @Test
+    fun newWebAppVersionIsSavedAndClearsCacheAndReloads() {
+        put("wep_app_version", "1")
+        webAppVersion = "2"
+        val activity = launchMain().get()
+        val deadline = System.currentTimeMillis() + 5000
+        while (preferences.getString("wep_app_version", "") != "2" && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+        }
+        Thread.sleep(100)
+        idle()
+
+        assertEquals("2", preferences.getString("wep_app_version", ""))
+        assertTrue(shadowOf(activity.webView()).wasClearCacheCalled())
+        assertEquals(PORTAL_URL, shadowOf(activity.webView()).lastLoadedUrl)
+    }
+
+    @Test
+    fun backStepsThroughHistoryExceptOnSignInPagesAndOfflineReadsTheCache() {
+        val controller = launchMain()
+        val activity = controller.get()
+        val webView = shadowOf(activity.webView())
+        webView.setCanGoBack(true)
+
+        activity.webView().loadUrl("$PORTAL_URL/home")
+        activity.onBackPressed()
+        assertTrue(webView.goBackInvocations > 0)
+        assertFalse(activity.isFinishing)
+
+        activity.webView().loadUrl("$PORTAL_URL/sign-in")
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+
+        setOnline(false)
+        controller.pause().resume()
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, activity.webView().settings.cacheMode)
     }
 }
