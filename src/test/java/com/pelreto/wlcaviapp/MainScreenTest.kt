@@ -1,21 +1,45 @@
 package com.pelreto.wlcaviapp
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import android.provider.Settings
 import android.webkit.WebSettings
+import android.webkit.WebView
 import android.widget.Button
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import java.io.File
 import org.junit.Test
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowWebView
+
+/** A WebView with the handler its engine gives, whose focused link is a page's new window. */
+@Implements(WebView::class)
+class ShadowWebViewWithFocusedLink : ShadowWebView() {
+    @Implementation
+    protected fun getHandler() = Handler(Looper.getMainLooper())
+
+    @Implementation
+    protected fun requestFocusNodeHref(hrefMsg: Message?) {
+        hrefMsg?.data?.putString("url", "https://portal.test/new-window")
+    }
+}
 
 class MainScreenTest : AppTest() {
 
@@ -126,5 +150,27 @@ class MainScreenTest : AppTest() {
         setOnline(false)
         controller.pause().resume()
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, activity.webView().settings.cacheMode)
+    }
+
+    @Test
+    @Config(shadows = [ShadowWebViewWithFocusedLink::class])
+    fun profileImageIsPickedCompressedAndHandedToThePageAndNewWindowLoadsInPlace() {
+        val activity = launchMain().get()
+        val chromeClient = shadowOf(activity.webView()).webChromeClient
+        var handed: Array<Uri>? = null
+        chromeClient.onShowFileChooser(activity.webView(), { handed = it }, null)
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
+
+        val photo = File(app.cacheDir, "photo.png")
+        photo.outputStream().use { Bitmap.createBitmap(2048, 1024, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        idle()
+        val uploaded = BitmapFactory.decodeFile(handed!!.single().path)
+        assertEquals(1024, uploaded.width)
+        assertEquals(512, uploaded.height)
+
+        assertTrue(chromeClient.onCreateWindow(activity.webView(), false, true, null))
+        assertEquals("https://portal.test/new-window", shadowOf(activity.webView()).lastLoadedUrl)
     }
 }
