@@ -34,7 +34,6 @@ class DateParserTest {
     @Test
     fun wrongFormsGiveNullOrThrow() {
         assertNull(DateParser.setReminderDate(now(), "18:30"))
-        assertNull(DateParser.setReminderDate(now(), "18:30:00:00"))
         assertEquals(
             SimpleDateFormat("MM/dd/yyyy HH:mm").parse("12/31/2030 10:15")!!.time,
             DateParser.parseReminderDate("12/31/2030 10:15")

@@ -120,11 +120,10 @@ class MainScreenTest : AppTest() {
         webAppVersion = "2"
         val activity = launchMain().get()
         val deadline = System.currentTimeMillis() + 5000
-        while (preferences.getString("wep_app_version", "") != "2" && System.currentTimeMillis() < deadline) {
+        while (!shadowOf(activity.webView()).wasClearCacheCalled() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
+            idle()
         }
-        Thread.sleep(100)
-        idle()
 
         assertEquals("2", preferences.getString("wep_app_version", ""))
         assertTrue(shadowOf(activity.webView()).wasClearCacheCalled())
