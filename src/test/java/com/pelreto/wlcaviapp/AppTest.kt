@@ -1,5 +1,6 @@
 package com.pelreto.wlcaviapp
 
+import android.app.AlarmManager
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -38,7 +39,18 @@ abstract class AppTest {
 
     fun put(key: String, value: Any) = put(preferences, key, value)
 
+    val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits up to five seconds for work the app does on its own threads, running the main looper. */
+    fun waitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            idle()
+        }
+    }
 
     fun setOnline(online: Boolean) {
         val connectivityManager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -119,11 +119,7 @@ class MainScreenTest : AppTest() {
         put("wep_app_version", "1")
         webAppVersion = "2"
         val activity = launchMain().get()
-        val deadline = System.currentTimeMillis() + 5000
-        while (!shadowOf(activity.webView()).wasClearCacheCalled() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            idle()
-        }
+        waitUntil { shadowOf(activity.webView()).wasClearCacheCalled() }
 
         assertEquals("2", preferences.getString("wep_app_version", ""))
         assertTrue(shadowOf(activity.webView()).wasClearCacheCalled())

@@ -1,9 +1,7 @@
 package com.pelreto.wlcaviapp
 
-import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import com.google.firebase.messaging.RemoteMessage
 import com.pelreto.wlcaviapp.notifications.PushNotificationService
@@ -24,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 
 class NotificationsTest : AppTest() {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-    private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
     private val messageId = """{"message_id":"9","deep_link":"/news/9","deep_link_type":"page"}"""
     private val push = RemoteMessage(
         mapOf("type" to "news", "message_id" to messageId),
@@ -84,8 +81,7 @@ class NotificationsTest : AppTest() {
         val notification = notifications.single()
         assertEquals("daily_reminders", notification.channelId)
         assertEquals("{\"day\":2}", notification.tapIntent().getStringExtra("params"))
-        val deadline = System.currentTimeMillis() + 5000
-        while (alarms.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        waitUntil { alarms.isNotEmpty() }
         val newId = shadowOf(alarms.single().operation).requestCode.toString()
         assertEquals("8, $newId", preferences.getString("reminders_id", ""))
     }

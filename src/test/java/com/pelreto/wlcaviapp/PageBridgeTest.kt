@@ -2,7 +2,6 @@ package com.pelreto.wlcaviapp
 
 import android.app.AlarmManager
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.provider.CalendarContract
 import android.provider.Settings
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast
 class PageBridgeTest : AppTest() {
     private val controller by lazy { launchMain() }
     private val activity: MainActivity get() = controller.get()
-    private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
 
     private fun startedByPage(call: MainActivity.() -> Unit): Intent? {
         activity.call()
