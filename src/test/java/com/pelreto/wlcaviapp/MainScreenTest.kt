@@ -12,9 +12,11 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.provider.Settings
+import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Button
+import com.pelreto.wlcaviapp.ui.screens.external.ExternalLinksActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -135,7 +137,7 @@ class MainScreenTest : AppTest() {
 
         activity.webView().loadUrl("$PORTAL_URL/home")
         activity.onBackPressed()
-        assertTrue(webView.goBackInvocations > 0)
+        assertEquals(1, webView.goBackInvocations)
         assertFalse(activity.isFinishing)
 
         activity.webView().loadUrl("$PORTAL_URL/sign-in")
@@ -145,6 +147,25 @@ class MainScreenTest : AppTest() {
         setOnline(false)
         controller.pause().resume()
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, activity.webView().settings.cacheMode)
+    }
+
+    @Test
+    fun linksOutsideTheEnvironmentOpenInTheAppBrowserAndOthersLoadInPlace() {
+        val activity = launchMain().get()
+        val client = shadowOf(activity.webView()).webViewClient
+        fun request(url: String) = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+
+        assertFalse(client.shouldOverrideUrlLoading(activity.webView(), request("$PORTAL_URL/plans")))
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView(), request("https://news.test/a")))
+        assertEquals(ExternalLinksActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test

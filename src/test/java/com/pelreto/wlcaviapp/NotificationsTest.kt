@@ -60,7 +60,8 @@ class NotificationsTest : AppTest() {
 
     @Test
     fun newTokenIsStoredAndReachesThePageWhenPushIsAllowed() {
-        val activity = launchMain().get()
+        val controller = launchMain()
+        val activity = controller.get()
         put("push_notifications_allowed", true)
 
         Robolectric.setupService(PushNotificationService::class.java).onNewToken("token-2")
@@ -70,6 +71,11 @@ class NotificationsTest : AppTest() {
             "var evt = new CustomEvent('TokenRefreshed', {\"detail\":{\"token\":\"token-2\"}}); window.dispatchEvent(evt);",
             activity.lastEvent()
         )
+
+        controller.pause().stop().destroy()
+        Robolectric.setupService(PushNotificationService::class.java).onNewToken("token-3")
+        idle()
+        assertEquals("token-2", preferences.getString("device_token", ""))
     }
 
     @Test

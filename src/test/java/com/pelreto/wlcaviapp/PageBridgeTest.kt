@@ -50,6 +50,10 @@ class PageBridgeTest : AppTest() {
         assertTrue(preferences.getString("reminders", "")!!.contains("Day 1"))
         assertTrue(alarms.all { shadowOf(it.operation).savedIntent.component!!.className == ReminderReceiver::class.java.name })
 
+        val many = (1..150).joinToString(",") { """{"time":"07:00:00","title":"t","subtitle":"","message":"$it"}""" }
+        startedByPage { page().handleReminders("""{"reminders":[$many]}""") }
+        assertEquals(150, alarms.size)
+
         startedByPage { page().handleReminders("""{"reminders":[{"time":"18:30","title":"t","subtitle":"","message":"m"}]}""") }
         assertEquals(app.getString(R.string.failed_during_reminder_setup_text), ShadowToast.getTextOfLatestToast())
     }

@@ -27,7 +27,7 @@ object ReminderScheduler {
             cancelAllRemindersWithParams(context)
             val remindersIdList = mutableListOf<Int>()
             reminders.reminders.forEach { reminder ->
-                val uniqueId = Random().nextInt(1000)
+                val uniqueId = generateSequence { Random().nextInt(1000) }.first { it !in remindersIdList }
                 remindersIdList.add(uniqueId)
                 scheduleReminder(context, uniqueId, reminder, errorHandler)
             }
@@ -47,7 +47,7 @@ object ReminderScheduler {
             cancelAllRemindersWithParams(context)
             val remindersIdList = mutableListOf<Int>()
             reminders.reminders.forEach { reminder ->
-                val uniqueId = Random().nextInt(1000)
+                val uniqueId = generateSequence { Random().nextInt(1000) }.first { it !in remindersIdList }
                 remindersIdList.add(uniqueId)
                 scheduleReminderWithParams(context, uniqueId, reminder, errorHandler)
             }
@@ -156,7 +156,7 @@ object ReminderScheduler {
         val reminderIdList = mutableListOf<String>()
         reminderIdList.addAll(context.getReminderIdsList())
         reminderIdList.remove(reminderId)
-        val resetReminderId = Random().nextInt(1000)
+        val resetReminderId = generateSequence { Random().nextInt(1000) }.first { it.toString() !in reminderIdList }
         reminderIdList.add(resetReminderId.toString())
         put(context.getSharedPreferences(), "reminders_id", reminderIdList.joinToString())
         scheduleReminderWithoutCallback(context, resetReminderId, reminderModel)

@@ -148,14 +148,14 @@ class WebViewHelper(
                 super.onPageFinished(view, url)
             }
 
-            // Links outside the current environment are opened externally
+            // Links outside the current environment are opened externally; the WebView loads the others
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 val currentEnvUrl = request?.url.toString()
                 val env = getSharedPreferences(context).getString("current_env", "") as String
                 if (!currentEnvUrl.contains(env)) {
                     Router.startExternalLinksActivity(context, request?.url.toString())
                 }
-                return true
+                return !currentEnvUrl.contains(env)
             }
         }
     }

@@ -117,9 +117,11 @@ class MainActivity: AppCompatActivity(), MainPresenter.View, WebViewPageLoadingL
     connectivityManager.unregisterNetworkCallback(networkAccessCallback)
   }
 
+  private val tokenReceiver = TokenRefreshReceiver(this)
+
   private fun registerTokenReceiver() {
-    val tokenReceiver = TokenRefreshReceiver(this)
     val intentFilter = IntentFilter("push_notification")
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver)
     LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, intentFilter)
   }
 
@@ -169,7 +171,6 @@ class MainActivity: AppCompatActivity(), MainPresenter.View, WebViewPageLoadingL
       if (binding.mainWebView.url != null) {
         val page = binding.mainWebView.url!!
         if (!page.contains("sign-in") && !page.contains("sign-up")) {
-          binding.mainWebView.goBack()
           binding.mainWebView.goBack()
           return true
         }
@@ -306,6 +307,7 @@ class MainActivity: AppCompatActivity(), MainPresenter.View, WebViewPageLoadingL
   }
 
   override fun onDestroy() {
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver)
     mainPresenter.clear()
     super.onDestroy()
   }

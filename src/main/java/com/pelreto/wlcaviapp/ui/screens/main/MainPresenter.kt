@@ -75,6 +75,9 @@ class MainPresenter(private var view: View?) {
                 if (task.isSuccessful) {
                     val token = task.result
                     tokenRefreshed(context, token, isNetworkAvailable)
+                } else {
+                    Log.d(MainPresenter::class.java.name, "Fetching installation id failed", task.exception)
+                    view?.loadDefaultPage()
                 }
             }
         }
@@ -121,7 +124,7 @@ class MainPresenter(private var view: View?) {
             cookieManager.setCookie("*.webapp.example", "connect.sid=''")
             cookieManager.flush()
             FirebaseInstallations.getInstance().delete().addOnCompleteListener { task ->
-                if (task.isComplete) {
+                if (task.isSuccessful) {
                     Timber.d("Installation deleted")
                 } else {
                     Timber.e("Unable to delete Installation")
