@@ -24,14 +24,14 @@ object Router {
             type = "vnd.android.cursor.item/event"
             // The HTML description is converted to styled text so raw tags do not appear in the
             // event notes.
-            val descirption = Html.fromHtml(eventModel.description, Html.FROM_HTML_MODE_LEGACY)
+            val description = Html.fromHtml(eventModel.description, Html.FROM_HTML_MODE_LEGACY)
             val start = SimpleDateFormat("yyyy-MM-dd HH:mm").parse(eventModel.start)
             val end = SimpleDateFormat("yyyy-MM-dd HH:mm").parse(eventModel.end)
             putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.time)
             putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end.time)
             putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false)
             putExtra(CalendarContract.Events.TITLE, eventModel.name)
-            putExtra(CalendarContract.Events.DESCRIPTION, descirption)
+            putExtra(CalendarContract.Events.DESCRIPTION, description)
             putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY)
             putExtra(CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.ACCESS_PRIVATE)
             // Blank recurrence, email and location values are left out, so the editor never

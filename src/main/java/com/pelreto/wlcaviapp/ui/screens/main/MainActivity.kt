@@ -230,7 +230,7 @@ class MainActivity: AppCompatActivity(), MainPresenter.View, WebViewPageLoadingL
     showLoadingView(false)
   }
 
-  override fun handleHardRest() {
+  override fun handleHardReset() {
     webViewHelper.resetWebCookies()
     mainPresenter.chooseNewEnv()
   }
@@ -244,7 +244,7 @@ class MainActivity: AppCompatActivity(), MainPresenter.View, WebViewPageLoadingL
     }
   }
 
-  override fun handleBrowserlLink(url: String) {
+  override fun handleBrowserLink(url: String) {
     Router.startExternalBrowser(this, url)
   }
 

@@ -25,13 +25,13 @@ class JavascriptHelper(private val listener: JavascriptListener) {
     fun handleLatestClickPushNotification(): String = listener.handleLatestClickPushNotification()
 
     @JavascriptInterface
-    fun handleHardRest() = onMainThread { listener.handleHardRest() }
+    fun handleHardRest() = onMainThread { listener.handleHardReset() }
 
     @JavascriptInterface
     fun handleExternalLink(url: String) = onMainThread { listener.handleExternalLink(url) }
 
     @JavascriptInterface
-    fun handleBrowserlLink(url: String) = onMainThread { listener.handleBrowserlLink(url) }
+    fun handleBrowserlLink(url: String) = onMainThread { listener.handleBrowserLink(url) }
 
     @JavascriptInterface
     fun handleReminders(reminders: String) = onMainThread { listener.handleReminders(reminders) }

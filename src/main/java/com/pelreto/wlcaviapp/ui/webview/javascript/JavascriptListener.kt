@@ -7,9 +7,9 @@ interface JavascriptListener {
     fun handleLatestClickedReminder(): Boolean
     fun handleLatestClickedReminderParams(): String?
     fun handleLatestClickPushNotification(): String
-    fun handleHardRest()
+    fun handleHardReset()
     fun handleExternalLink(url: String)
-    fun handleBrowserlLink(url: String)
+    fun handleBrowserLink(url: String)
     fun handleReminders(reminders: String)
     fun handleRemindersWithParams(reminders: String)
     fun handleCalendarEvent(eventJson: String)
