@@ -3,6 +3,19 @@ package com.pelreto.wlcaviapp.calendar
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
+internal const val HOUR_OF_DAY_POSITION = 0
+
+/**
+ * "HH:mm:ss" split on ":" gives exactly 3 parts.
+ */
+internal const val TIME_ARRAY_SIZE = 3
+
+internal const val MINUTE_POSITION = 1
+
+internal const val SECOND_POSITION = 2
+
+internal const val ONE_DAY = 1
+
 /**
  * An utilities class for parsing and handling all date related functions.
  *
