@@ -20,7 +20,7 @@ class BibleApp : Application() {
         Timber.plant(object : Timber.DebugTree() {
             // A tag looks like "@@ MainActivity.onCreate:42 thread[main]", giving class, method,
             // line and thread.
-            protected override fun createStackElementTag(element: StackTraceElement): String? {
+            override fun createStackElementTag(element: StackTraceElement): String? {
                 // Add the method name, line number and thread name to the tag
                 return String.format(
                         "@@ %s.%s:%d thread[%s]",

@@ -135,10 +135,9 @@ object NotificationHelper {
         requestCode: Int
     ) {
         with(notificationModel) {
-            val random = Random()
             // Random id from 0 to 999, shared by the PendingIntent and notify(). Distinct ids keep
             // notifications and their extras from replacing each other.
-            val m = random.nextInt(1000 - 0)
+            val notificationId = Random().nextInt(1000)
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
             // On API 31 and up a PendingIntent must declare its mutability. ONE_SHOT lets this
@@ -147,7 +146,7 @@ object NotificationHelper {
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             val pendingIntent =
                 PendingIntent.getActivity(
-                    context, m, intent,
+                    context, notificationId, intent,
                     flags
                 )
 
@@ -199,7 +198,7 @@ object NotificationHelper {
                     .getBoolean("push_notifications_allowed", false)
 
             if (savedNotificationPermission) notificationManager.notify(
-                m,
+                notificationId,
                 notificationBuilder.build()
             )
         }

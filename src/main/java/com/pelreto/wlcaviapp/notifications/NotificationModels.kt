@@ -19,9 +19,8 @@ fun String.convertForegroundPushToNotificationDetailModel(type: String?): Notifi
  * Gives {"detail":{"type":...,"messageId":{...}}}. By default Gson omits a null type.
  */
 fun String.convertNotificationToJson(type: String?): String {
-    val mJson = Gson()
-    val detailModel = this.convertForegroundPushToNotificationDetailModel(type)
-    return mJson.toJson(
+    val detailModel = convertForegroundPushToNotificationDetailModel(type)
+    return Gson().toJson(
         NotificationBackgroundDetailJsonModel(
             detail = detailModel
         )

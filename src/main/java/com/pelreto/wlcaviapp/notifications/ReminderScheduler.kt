@@ -67,7 +67,7 @@ object ReminderScheduler {
         var remindersModel: RemindersModel? = null
         try {
             remindersModel =
-                Gson().fromJson(context.getSharedPreferences().getString("reminders", "") as String, RemindersModel::class.java)
+                Gson().fromJson(context.getSharedPreferences().getString("reminders", ""), RemindersModel::class.java)
         } catch (ignored: Exception) {
         }
 
@@ -78,7 +78,7 @@ object ReminderScheduler {
         var remindersModel: RemindersModelWithParams? = null
         try {
             remindersModel =
-                Gson().fromJson(context.getSharedPreferences().getString("reminders_with_params", "") as String, RemindersModelWithParams::class.java)
+                Gson().fromJson(context.getSharedPreferences().getString("reminders_with_params", ""), RemindersModelWithParams::class.java)
         } catch (ignored: Exception) {
         }
 
@@ -168,13 +168,12 @@ object ReminderScheduler {
      */
     private fun cancelAllReminders(context: Context) {
         val sharedPreferences = context.getSharedPreferences()
-        if ((sharedPreferences.getString("reminders_id", "") as String).isNotEmpty()) {
+        if (sharedPreferences.getString("reminders_id", "")!!.isNotEmpty()) {
             // Extras aren't part of PendingIntent matching, so a bare intent plus the request code
             // finds the scheduled alarm.
             val alarmIntent = Intent(context, ReminderReceiver::class.java)
             val receiver = ComponentName(context, ReminderReceiver::class.java)
-            val pm: PackageManager = context.packageManager
-            pm.setComponentEnabledSetting(
+            context.packageManager.setComponentEnabledSetting(
                 receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP
             )
@@ -189,11 +188,10 @@ object ReminderScheduler {
     }
     private fun cancelAllRemindersWithParams(context: Context) {
         val sharedPreferences = context.getSharedPreferences()
-        if ((sharedPreferences.getString("reminders_id_with_params", "") as String).isNotEmpty()) {
+        if (sharedPreferences.getString("reminders_id_with_params", "")!!.isNotEmpty()) {
             val alarmIntent = Intent(context, ReminderWithParamsReceiver::class.java)
             val receiver = ComponentName(context, ReminderWithParamsReceiver::class.java)
-            val pm: PackageManager = context.packageManager
-            pm.setComponentEnabledSetting(
+            context.packageManager.setComponentEnabledSetting(
                 receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP
             )

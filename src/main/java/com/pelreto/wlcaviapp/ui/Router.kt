@@ -67,7 +67,7 @@ object Router {
     fun openNotificationSettings(context: Context) {
         // From API 26 this opens the app's notification screen with the "push" channel id. Older
         // versions fall back to the app details screen.
-        val intent = if (Build.VERSION.SDK_INT >= 26) {
+        val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra(Settings.EXTRA_APP_PACKAGE, "com.pelreto.wlcaviapp")
                 .putExtra(Settings.EXTRA_CHANNEL_ID, "push")

@@ -151,7 +151,7 @@ class WebViewHelper(
             // Links outside the current environment are opened externally; the WebView loads the others
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 val currentEnvUrl = request?.url.toString()
-                val env = getSharedPreferences(context).getString("current_env", "") as String
+                val env = getSharedPreferences(context).getString("current_env", "")!!
                 if (!currentEnvUrl.contains(env)) {
                     Router.startExternalLinksActivity(context, request?.url.toString())
                 }
@@ -195,7 +195,7 @@ class WebViewHelper(
                 try {
                     val appVersionJson = JSONObject(URL(CURRENT_ENV_URL + "/app.json?" + time).readText())
                     val versionCode = appVersionJson.get("version")
-                    val lastSavedVersionCode = getSharedPreferences(context).getString("wep_app_version", "") as String
+                    val lastSavedVersionCode = getSharedPreferences(context).getString("wep_app_version", "")!!
                     if (lastSavedVersionCode.isEmpty() || lastSavedVersionCode != versionCode) {
                         getSharedPreferences(context).apply {
                             put("wep_app_version", versionCode)

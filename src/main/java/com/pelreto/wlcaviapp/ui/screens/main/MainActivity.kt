@@ -188,13 +188,11 @@ class MainActivity: AppCompatActivity(), MainPresenter.View, WebViewPageLoadingL
   override fun handleLatestClickedReminderParams(): String? = reminderParams
 
   override fun handleLatestClickPushNotification(): String {
-    val json = if (pushNotificationWasClicked && notificationMessageId != null) {
+    return if (pushNotificationWasClicked && notificationMessageId != null) {
       notificationMessageId!!.convertNotificationToJson(notificationType)
     } else {
       ""
     }
-
-    return json
   }
 
   private fun reminderNotificationClicked(isActivityRunning: Boolean, params: String?) {

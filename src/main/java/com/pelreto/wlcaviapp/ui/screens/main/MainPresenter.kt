@@ -107,8 +107,7 @@ class MainPresenter(private var view: View?) {
         val envFromStorage =
             getSharedPreferences(context).getString("current_env", Environment.PROD.env)!!
         CURRENT_ENV_URL = envFromStorage
-        val currentEnv = CURRENT_ENV_URL
-        put(getSharedPreferences(context), "current_env", currentEnv)
+        put(getSharedPreferences(context), "current_env", CURRENT_ENV_URL)
         loadCurrentEnvIfNetworkAvailable(context, isNetworkAvailable)
     }
 
