@@ -152,10 +152,11 @@ class WebViewHelper(
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 val currentEnvUrl = request?.url.toString()
                 val env = getSharedPreferences(context).getString("current_env", "")!!
-                if (!currentEnvUrl.contains(env)) {
+                val isOutsideEnv = !currentEnvUrl.contains(env)
+                if (isOutsideEnv) {
                     Router.startExternalLinksActivity(context, request?.url.toString())
                 }
-                return !currentEnvUrl.contains(env)
+                return isOutsideEnv
             }
         }
     }
